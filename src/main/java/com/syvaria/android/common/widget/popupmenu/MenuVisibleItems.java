@@ -1,0 +1,27 @@
+package com.syvaria.android.common.widget.popupmenu;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.MenuItemImpl;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+public final class MenuVisibleItems {
+
+    /**
+     * Calls MenuBuilder's getVisibleItems by reflection. getDeclaredMethod finds only methods
+     * declared on the runtime class itself.
+     */
+    public static ArrayList<MenuItemImpl> getVisibleMenuItems(MenuBuilder menuBuilder){
+        ArrayList<MenuItemImpl> visibleItems = null;
+        try {
+            Method mMenuListener=menuBuilder.getClass().getDeclaredMethod("getVisibleItems");
+            mMenuListener.setAccessible(true);
+            visibleItems= (ArrayList<MenuItemImpl>) mMenuListener.invoke(menuBuilder);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // null when the lookup or call fails; callers must handle null.
+        return visibleItems;
+    }
+}
