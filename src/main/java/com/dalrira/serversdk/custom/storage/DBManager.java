@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.dalrira.serversdk.custom.core.common.util.InstanceRegistry;
-import com.dalrira.serversdk.custom.core.common.util.Logger;
-import com.dalrira.serversdk.custom.core.common.util.StorageUtils;
+import com.dalrira.serversdk.custom.internal.common.util.InstanceRegistry;
+import com.dalrira.serversdk.custom.internal.common.util.Logger;
+import com.dalrira.serversdk.custom.internal.common.util.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +40,25 @@ public class DBManager {
     private String mDbName;
     private String mTableName;
     private Preferences mPrefs;
+
+    /**
+     * One instance per database name; the first config given for a name is kept.
+     */
+    public static DBManager getInstance(Context context, TaskConfig config) {
+        synchronized (DBManager.class) {
+            DBManager manager = sInstances.get(config.getDbName());
+            if (manager == null) {
+                manager = new DBManager();
+                manager.mContext = context;
+                manager.mConfig = config;
+                manager.mDbName = config.getDbName();
+                manager.mPrefs = new Preferences(context, manager.mDbName);
+                manager.mTableName = "storage";
+                sInstances.put(manager.mDbName, manager);
+            }
+            return manager;
+        }
+    }
 
     /**
      * Builds a helper for the given columns and opens it for writing. Opening creates the table if
@@ -182,12 +201,13 @@ public class DBManager {
 
         try {
             if ("increment".equals(result.getMode())) {
-                int indexId = fields.indexOf("_id");
                 int indexInstruction = fields.indexOf("_instruct");
                 // This removes the column from the result's own field list, which getFields
                 // returns. If the field is absent, indexOf gives -1 and remove throws, so the
                 // batch is rolled back.
                 fields.remove(indexInstruction);
+                // Taken after the removal, as the rows are read once their instruction is removed.
+                int indexId = fields.indexOf("_id");
                 for (int i = 0; i < results.size(); i++) {
                     List<String> values = results.get(i);
                     // The instruction codes are 0 for insert, 1 for update by _id and 2 for delete

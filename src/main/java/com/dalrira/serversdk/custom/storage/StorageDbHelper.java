@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.dalrira.serversdk.custom.core.common.util.Logger;
+import com.dalrira.serversdk.custom.internal.common.util.Logger;
 
 import java.util.List;
 

@@ -1,6 +1,8 @@
 package com.dalrira.serversdk.custom.storage;
 
-import com.dalrira.serversdk.custom.core.common.util.Logger;
+import android.content.Context;
+
+import com.dalrira.serversdk.custom.internal.common.util.Logger;
 import com.dalrira.serversdk.custom.api.v2.cloud.DataListener;
 import com.dalrira.serversdk.custom.api.v2.cloud.SyncListener;
 
@@ -16,6 +18,16 @@ public class TaskListener implements TaskCallback {
 	private Preferences mPrefs;
 	private List<DataListener> mDataListeners;
 	private List<SyncListener> mSyncListeners;
+
+	/**
+	 * The caller keeps both lists and adds or removes its listeners in them.
+	 */
+	public TaskListener(Context context, TaskConfig config, List<DataListener> dataListeners, List<SyncListener> syncListeners) {
+		mDbManager = DBManager.getInstance(context, config);
+		mPrefs = new Preferences(context, config.getDbName());
+		mDataListeners = dataListeners;
+		mSyncListeners = syncListeners;
+	}
 
 	@Override
 	public void onTaskBegin() {
@@ -97,7 +109,7 @@ public class TaskListener implements TaskCallback {
 					l.onSyncSuccess(QueryResult.describeResultCode(result.getResultCode()));
 				} else {
 
-                    l.onSyncFailed(QueryResult.describeResultCode(result.getResultCode()));
+                    l.onSyncError(QueryResult.describeResultCode(result.getResultCode()));
                 }
 
 			}
