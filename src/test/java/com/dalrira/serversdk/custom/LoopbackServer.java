@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+import java.util.zip.GZIPOutputStream;
 
 /** A loopback HTTP server that the library reaches through serversdk.server; it keeps each request. */
 public class LoopbackServer {
@@ -22,10 +23,11 @@ public class LoopbackServer {
         server.createContext("/", exchange -> {
             Uri uri = Uri.parse(exchange.getRequestURI().toString());
             requests.add(uri);
-            byte[] body = answer.apply(uri).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+            // The library asks for gzip, so the answer comes zipped.
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = new GZIPOutputStream(exchange.getResponseBody())) {
+                out.write(answer.apply(uri).getBytes(StandardCharsets.UTF_8));
             }
         });
         server.start();
