@@ -95,6 +95,8 @@ public class TextImage extends View {
         // the icon an empty frame and draw the text at 0,0.
         iconPosition = 1;
         gravity = Gravity.START | Gravity.CENTER_VERTICAL;
+        textAlign = Paint.Align.LEFT;
+        ellipsize = TextUtils.TruncateAt.END;
         this.textBounds = new Rect();
         this.iconBounds = new Rect();
     }
@@ -183,6 +185,50 @@ public class TextImage extends View {
 
     public final ColorStateList getTextColors() {
         return this.textColors;
+    }
+
+    public void setIcon(Drawable icon) {
+        if (this.icon != icon) {
+            this.icon = icon;
+            this.requestLayout();
+            this.invalidate();
+        }
+
+    }
+
+    public void setIconSize(int width, int height) {
+        if (this.iconWidth != width || this.iconHeight != height) {
+            this.iconWidth = width;
+            this.iconHeight = height;
+            this.requestLayout();
+            this.invalidate();
+        }
+
+    }
+
+    public void setIconPosition(int position) {
+        if (this.iconPosition != position) {
+            this.iconPosition = position;
+            this.requestLayout();
+            this.invalidate();
+        }
+
+    }
+
+    public void setIconCollet(Drawable collet) {
+        if (this.iconCollet != collet) {
+            this.iconCollet = collet;
+            this.invalidate();
+        }
+
+    }
+
+    public void setIconColletPadding(int padding) {
+        if (this.iconColletPadding != padding) {
+            this.iconColletPadding = padding;
+            this.invalidate();
+        }
+
     }
 
     public Drawable getIconCollet() {
@@ -544,13 +590,12 @@ public class TextImage extends View {
             maxWidth -= index;
             int length;
             int start;
-            // ellipsize must be non-null here, since a switch on a null enum throws
-            // NullPointerException. START trims the front; every other mode trims the end.
+            // ellipsize starts as END. START trims the front; every other mode trims the end.
             switch (this.ellipsize) {
                 case START:
                     length = this.truncatedText.length();
-                    // Grows a suffix from the end until it is wider than maxWidth. If it never is,
-                    // index ends at 0 and the whole text is kept.
+                    // Grows a suffix from the end until it is wider than maxWidth; the suffix one
+                    // shorter is kept. If none is wider, index ends at 0 and the text from 1 is kept.
                     for (index = length - 1; index > 0; --index) {
                         this.textPaint.getTextBounds(this.truncatedText, index, length, this.textBounds);
                         if (this.textBounds.width() > maxWidth) {
@@ -558,7 +603,7 @@ public class TextImage extends View {
                         }
                     }
 
-                    start = index;
+                    start = index + 1;
                     if (index < 0) {
                         start = 0;
                     }
