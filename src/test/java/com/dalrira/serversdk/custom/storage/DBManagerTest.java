@@ -21,7 +21,7 @@ import java.util.List;
 public class DBManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     // Instances are kept per db name for the process, so each test takes a name of its own.
-    private final String dbName = "sync" + System.nanoTime() + ".db";
+    private String dbName = "sync" + System.nanoTime() + ".db";
 
     static QueryResult result(String mode, String fields, String... rows) {
         QueryResult result = new QueryResult();
@@ -98,18 +98,13 @@ public class DBManagerTest {
     }
 
     @Test
-    public void otherPermissionApiReplacesTheTable() {
-        DBManager other = manager("otherPermission");
-        other.saveResult(result("all", "_id,name", "1,a"));
-        other.saveResult(result("perm", "_id,name", "2,p"));
-        assertEquals("2,p\n", rows(context, dbName, "_id,name"));
-    }
-
-    @Test
-    public void unknownModeWritesNothing() {
-        DBManager manager = manager("sync");
-        manager.saveResult(result("all", "_id,name", "1,a"));
-        manager.saveResult(result("perm", "_id,name", "2,p"));
-        assertEquals("1,a\n", rows(context, dbName, "_id,name"));
+    public void otherModesWriteOnlyForTheOtherPermissionApi() {
+        for (String api : new String[] {"sync", "otherPermission"}) {
+            dbName = api + System.nanoTime() + ".db";
+            DBManager manager = manager(api);
+            manager.saveResult(result("all", "_id,name", "1,a"));
+            manager.saveResult(result("perm", "_id,name", "2,p"));
+            assertEquals(api.equals("sync") ? "1,a\n" : "2,p\n", rows(context, dbName, "_id,name"));
+        }
     }
 }
