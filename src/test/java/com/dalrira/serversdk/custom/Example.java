@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -32,18 +32,14 @@ public class Example {
     @Test
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
-
         for (String service : new String[] {"push", "news", "weather"}) {
             System.out.println("domain of " + service + ": " + DDNSDomainResolver.getInstance(context).getDomain(service));
         }
-
-        Map<String, String> params = new HashMap<>();
-        params.put("appKey", "demo");
+        Map<String, String> params = Collections.singletonMap("appKey", "demo");
         for (String account : new String[] {"alice", "carol"}) {
             System.out.println("config of " + account + ": " + new SdkImpl(context).getCloudClient().getAppConf(params)
                     .queryConfig(account, "B100", "E1", "SN-0001"));
         }
-
         List<DataListener> dataListeners = new ArrayList<>();
         List<SyncListener> syncListeners = new ArrayList<>();
         dataListeners.add(() -> System.out.println("data changed"));
@@ -62,7 +58,6 @@ public class Example {
         listener.onTaskResult(result("all", new String[] {"0", "1", "milk"}, new String[] {"0", "2", "bread"}));
         listener.onTaskResult(result("increment", new String[] {"1", "1", "oat milk"}, new String[] {"2", "2", ""},
                 new String[] {"0", "3", "eggs"}));
-
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("example.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery("SELECT _id, name FROM storage", null)) {
