@@ -180,11 +180,13 @@ public class DBManager {
             List<String> localFields = new ArrayList<String>(fields);
             Collections.sort(localFields);
 
-            // On a mismatch the stored rows are cleared and the helper is rebuilt from the new
-            // fields before writing.
+            // On a mismatch the table is dropped and created again with the new fields, and the
+            // database is reopened before writing.
             if (!isSameFields(localFields, dbFields)) {
                 mPrefs.putBoolean("tableCreated", false);
-                database.delete(mTableName, null, null);
+                database.execSQL("DROP TABLE IF EXISTS " + mTableName);
+                mCurrentDbHelper.onCreate(database);
+                close();
                 tryCreateDb(fields);
                 database = getDb();
                 if (database == null) {
@@ -313,7 +315,7 @@ public class DBManager {
 
     /**
      * Returns true only when the stored table has an _id column. It returns false before the first
-     * save, and also when the table is empty.
+     * save.
      */
     public boolean isSupportIncrement() {
         SQLiteDatabase db = getDb();
@@ -339,9 +341,9 @@ public class DBManager {
         String[] columnNames = null;
         Cursor cursor = null;
         try {
-            // Column names are read from the cursor only when at least one row exists.
+            // Column names are read from the cursor, whether or not the table has rows.
             cursor = db.query(mTableName, null, null, null, null, null, null);
-            if(cursor !=null && cursor.moveToFirst()){
+            if(cursor !=null){
                 columnNames = cursor.getColumnNames();
             }
         } catch (Exception e) {

@@ -98,6 +98,17 @@ public class DBManagerTest {
     }
 
     @Test
+    public void newFieldsRecreateTheTableEvenWhenItIsEmpty() {
+        DBManager manager = manager("sync");
+        manager.saveResult(result("all", "_id,name"));
+        assertTrue(manager.isSupportIncrement());
+        manager.saveResult(result("all", "_id,price", "1,9"));
+        assertEquals("1,9\n", rows(context, dbName, "_id,price"));
+        manager.saveResult(result("all", "_id,name,price", "2,b,8"));
+        assertEquals("2,b,8\n", rows(context, dbName, "_id,name,price"));
+    }
+
+    @Test
     public void otherModesWriteOnlyForTheOtherPermissionApi() {
         for (String api : new String[] {"sync", "otherPermission"}) {
             dbName = api + System.nanoTime() + ".db";
