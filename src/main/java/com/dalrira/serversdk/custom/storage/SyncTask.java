@@ -12,6 +12,12 @@ class SyncTask {
 	private TaskCallback mListener;
 	private long mTime;
 
+	public SyncTask(TaskConfig config, TaskCallback listener, long time) {
+		mConfig = config;
+		mListener = listener;
+		mTime = time;
+	}
+
 	public String getAppKey() {
 		return mConfig.getAppKey();
 	}
