@@ -9,13 +9,13 @@ import java.util.ArrayList;
 public final class MenuVisibleItems {
 
     /**
-     * Calls MenuBuilder's getVisibleItems by reflection. getDeclaredMethod finds only methods
-     * declared on the runtime class itself.
+     * Calls MenuBuilder's getVisibleItems by reflection. The method is looked up on MenuBuilder, so
+     * subclasses such as a submenu's builder are read too.
      */
     public static ArrayList<MenuItemImpl> getVisibleMenuItems(MenuBuilder menuBuilder){
         ArrayList<MenuItemImpl> visibleItems = null;
         try {
-            Method mMenuListener=menuBuilder.getClass().getDeclaredMethod("getVisibleItems");
+            Method mMenuListener=MenuBuilder.class.getDeclaredMethod("getVisibleItems");
             mMenuListener.setAccessible(true);
             visibleItems= (ArrayList<MenuItemImpl>) mMenuListener.invoke(menuBuilder);
         } catch (Exception exception) {

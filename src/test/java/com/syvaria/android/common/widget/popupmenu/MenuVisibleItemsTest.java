@@ -1,7 +1,6 @@
 package com.syvaria.android.common.widget.popupmenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -20,7 +19,6 @@ public class MenuVisibleItemsTest {
         menu.add("two").setVisible(false);
         menu.add("three");
         assertEquals("[one, three]", MenuVisibleItems.getVisibleMenuItems(menu).toString());
-        // The method is looked up on the runtime class alone.
-        assertNull(MenuVisibleItems.getVisibleMenuItems(new MenuBuilder(RuntimeEnvironment.getApplication()) { }));
+        assertEquals("[]", String.valueOf(MenuVisibleItems.getVisibleMenuItems(new MenuBuilder(RuntimeEnvironment.getApplication()) { })));
     }
 }
