@@ -7,7 +7,7 @@ import com.dalrira.serversdk.custom.ddns.DDNSDomainResolver;
 import com.dalrira.serversdk.custom.internal.common.http.HttpExecutor;
 import com.dalrira.serversdk.custom.internal.common.http.HttpRequest.HttpRequestBuilder;
 import com.dalrira.serversdk.custom.internal.common.util.HttpUtils;
-import com.dalrira.serversdk.custom.internal.common.util.InstanceRegistry;
+import com.dalrira.serversdk.custom.internal.common.util.MapUtils;
 import com.dalrira.serversdk.custom.internal.common.util.Logger;
 import com.dalrira.serversdk.custom.api.v1.cloud.AppConf;
 
@@ -32,7 +32,7 @@ public class AppConfImpl implements AppConf {
      */
     @Override
     public JSONObject queryConfig(String account, String Bcode, String Ecode, String serialNum) {
-        Map<String, String> queryParams = InstanceRegistry.createMap();
+        Map<String, String> queryParams = MapUtils.createMap();
         if (params != null) {
             queryParams.putAll(params);
         }

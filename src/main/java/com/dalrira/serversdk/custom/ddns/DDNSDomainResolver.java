@@ -10,7 +10,7 @@ import com.dalrira.serversdk.custom.internal.common.storage.PrefStore;
 import com.dalrira.serversdk.custom.internal.common.storage.PrefStoreFactory;
 import com.dalrira.serversdk.custom.internal.common.http.HttpExecutor;
 import com.dalrira.serversdk.custom.internal.common.http.HttpRequest.HttpRequestBuilder;
-import com.dalrira.serversdk.custom.internal.common.util.InstanceRegistry;
+import com.dalrira.serversdk.custom.internal.common.util.MapUtils;
 import com.dalrira.serversdk.custom.internal.common.util.LocaleUtils;
 import com.dalrira.serversdk.custom.internal.common.util.FileUtils;
 import com.dalrira.serversdk.custom.internal.common.util.TestFileUtils;
@@ -45,7 +45,7 @@ public class DDNSDomainResolver implements DDNS {
      * This static map is filled by the constructor. In test mode, a service name found here gets
      * this fixed domain and no cloud lookup is made.
      */
-    private static final Map<String, String> overrideDomains = InstanceRegistry.createMap();
+    private static final Map<String, String> overrideDomains = MapUtils.createMap();
 
     private DDNSDomainResolver(Context context) {
         overrideDomains.put("api", "tapi.vendor.example");
@@ -77,7 +77,7 @@ public class DDNSDomainResolver implements DDNS {
      * applies.
      */
     public String getDomain(String service, boolean useCache) {
-        Map<String, String> params = InstanceRegistry.createMap();
+        Map<String, String> params = MapUtils.createMap();
         params.put("app", service);
         return requestDomain(params, useCache);
     }
@@ -89,7 +89,7 @@ public class DDNSDomainResolver implements DDNS {
     public String requestDomain(Map<String, String> params, boolean useCache) {
         try {
             if (params == null) {
-                params = InstanceRegistry.createMap();
+                params = MapUtils.createMap();
             }
 
             applyCommonParams(this.appContext, params);
@@ -182,11 +182,11 @@ public class DDNSDomainResolver implements DDNS {
      * A missing channel property is sent as NO_CHANNEL.
      */
     private static String queryChannelDomain(Map<String, String> params) {
-        Map<String, String> queryParams = InstanceRegistry.createMap();
+        Map<String, String> queryParams = MapUtils.createMap();
         queryParams.putAll(params);
         queryParams.put("matchType", "channel");
         String channel = SystemPropertyUtils.get("ro.vendor.channel.number", "NO_CHANNEL");
-        InstanceRegistry.putParam(queryParams, "matchKey", channel);
+        MapUtils.putParam(queryParams, "matchKey", channel);
 
         return fetchDomainJson(queryParams);
     }
@@ -195,11 +195,11 @@ public class DDNSDomainResolver implements DDNS {
      * Differs from the channel query only in matchType=abroad.
      */
     private static String queryAbroadDomain(Map<String, String> params) {
-        Map<String, String> queryParams = InstanceRegistry.createMap();
+        Map<String, String> queryParams = MapUtils.createMap();
         queryParams.putAll(params);
         queryParams.put("matchType", "abroad");
         String channel = SystemPropertyUtils.get("ro.vendor.channel.number","NO_CHANNEL");
-        InstanceRegistry.putParam(queryParams, "matchKey", channel);
+        MapUtils.putParam(queryParams, "matchKey", channel);
 
         return fetchDomainJson(queryParams);
     }
@@ -293,9 +293,9 @@ public class DDNSDomainResolver implements DDNS {
     }
 
     private static void applyCommonParams(Context context, Map<String, String> params) {
-        InstanceRegistry.putParam(params, "app", "api");
-        InstanceRegistry.putParam(params, "pkg", context.getPackageName());
-        InstanceRegistry.putParam(params, "abroad", LocaleUtils.isAbroad() ? "1" : "0");
+        MapUtils.putParam(params, "app", "api");
+        MapUtils.putParam(params, "pkg", context.getPackageName());
+        MapUtils.putParam(params, "abroad", LocaleUtils.isAbroad() ? "1" : "0");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.dalrira.serversdk.custom.internal.common.util.InstanceRegistry;
+import com.dalrira.serversdk.custom.internal.common.util.MapUtils;
 import com.dalrira.serversdk.custom.internal.common.util.Logger;
 import com.dalrira.serversdk.custom.internal.common.util.StorageUtils;
 
@@ -29,7 +29,7 @@ public class DBManager {
     /**
      * One shared map of instances, declared volatile.
      */
-    private static volatile Map<String, DBManager> sInstances = InstanceRegistry.createMap();
+    private static volatile Map<String, DBManager> sInstances = MapUtils.createMap();
 
     private static int DB_VERSION = 1;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Map helpers shared by the SDK's classes.
  */
-public class InstanceRegistry {
+public class MapUtils {
 
     public static <K, V> Map<K, V> createMap() {
         return new HashMap<K, V>();
