@@ -133,15 +133,15 @@ public class DDNSDomainResolver implements DDNS {
             // A present but false succ means the server rejected the channel lookup. A missing key
             // or an unparseable reply means the request itself failed, and then no abroad retry is
             // made.
-            boolean isSuccessBidden = isSuccessKeyPresent(responseJson);
+            boolean hasSuccessKey = isSuccessKeyPresent(responseJson);
             boolean isSuccess = isSuccess(responseJson);
-            if (isSuccessBidden && isSuccess) {
+            if (hasSuccessKey && isSuccess) {
                 serviceDomain = parseDomain(responseJson, serviceName);
             }
 
-            if (TextUtils.isEmpty(serviceDomain) && isSuccessBidden && !isSuccess) {
+            if (TextUtils.isEmpty(serviceDomain) && hasSuccessKey && !isSuccess) {
                 // 按渠道请求失败后，版本低于26或未设置渠道号时，改为请求海外地址
-                String channel = SystemPropertyUtils.get("ro.vendor.channel.number",(String)null);
+                String channel = SystemPropertyUtils.get("ro.vendor.channel.number", null);
                 // The abroad query is tried only after an explicit rejection, and only below API
                 // 26 or when the channel property is unset or empty.
                 boolean needAbroad = Build.VERSION.SDK_INT < 26 || TextUtils.isEmpty(channel);
@@ -216,8 +216,7 @@ public class DDNSDomainResolver implements DDNS {
                 .header("Accept-Encoding", "gzip")
                 .header("Accept-Charset", "utf-8")
                 .header("Accept", "application/json,text/plain;q=0.8");
-        String responseJson = HttpExecutor.execute(builder.build());
-        return responseJson;
+        return HttpExecutor.execute(builder.build());
     }
 
     /**
@@ -344,7 +343,6 @@ public class DDNSDomainResolver implements DDNS {
         if (!TextUtils.isEmpty(prop)) {
             if ("yes".equalsIgnoreCase(prop)) {
                 testMode = true;
-                return;
             }
         }
     }
