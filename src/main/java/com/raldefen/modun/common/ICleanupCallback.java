@@ -36,9 +36,7 @@ public interface ICleanupCallback extends IInterface {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					// Must equal DESCRIPTOR, because enforceInterface on the receiving side
-					// rejects any other token.
-					data.writeInterfaceToken("com.raldefen.modun.common.ICleanupCallback");
+					data.writeInterfaceToken(DESCRIPTOR);
 					// The float is written before the list, matching the read order in onTransact.
 					data.writeFloat(cleanSize);
 					data.writeStringList(pkgNameList);

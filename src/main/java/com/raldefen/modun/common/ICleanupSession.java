@@ -36,8 +36,7 @@ public interface ICleanupSession extends IInterface {
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try {
-					// Must equal DESCRIPTOR, or enforceInterface on the receiving side fails.
-					data.writeInterfaceToken("com.raldefen.modun.common.ICleanupSession");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(cleanType);
 					// A null callback travels as a null binder, and asInterface turns it back into
 					// null.
@@ -55,7 +54,7 @@ public interface ICleanupSession extends IInterface {
 					throws RemoteException {
 				Parcel data = Parcel.obtain();
 				try {
-					data.writeInterfaceToken("com.raldefen.modun.common.ICleanupSession");
+					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(cleanType);
 					// cleanType, then list, then callback, matching the read order in onTransact.
 					data.writeStringList(pkgNameList);

@@ -137,8 +137,7 @@ public interface IDaemonSession extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					// Protected list first, then blacklist. onTransact reads them in that order as
-					// list1 and list2.
+					// Protected list first, then blacklist, matching the read order in onTransact.
 					_data.writeStringList(protectedlist);
 					_data.writeStringList(blacklist);
 					mRemote.transact(TRANSACTION_setPackageLists, _data, _reply, 0);
@@ -267,7 +266,7 @@ public interface IDaemonSession extends IInterface {
 
 	void setIntervalMillis(long time) throws RemoteException;
 
-	void setPackageLists(List<String> list1, List<String> list2)
+	void setPackageLists(List<String> protectedlist, List<String> blacklist)
 			throws RemoteException;
 	
 	void attachListener(IBinder caller, String packageName) throws RemoteException;

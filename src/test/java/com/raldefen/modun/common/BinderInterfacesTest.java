@@ -92,8 +92,8 @@ public class BinderInterfacesTest {
                 calls.add("interval " + time);
             }
 
-            public void setPackageLists(List<String> list1, List<String> list2) {
-                calls.add("lists " + list1 + " " + list2);
+            public void setPackageLists(List<String> protectedlist, List<String> blacklist) {
+                calls.add("lists " + protectedlist + " " + blacklist);
             }
 
             public void attachListener(IBinder caller, String packageName) {
