@@ -15,9 +15,9 @@ public final class MenuVisibleItems {
     public static ArrayList<MenuItemImpl> getVisibleMenuItems(MenuBuilder menuBuilder){
         ArrayList<MenuItemImpl> visibleItems = null;
         try {
-            Method mMenuListener=MenuBuilder.class.getDeclaredMethod("getVisibleItems");
-            mMenuListener.setAccessible(true);
-            visibleItems= (ArrayList<MenuItemImpl>) mMenuListener.invoke(menuBuilder);
+            Method getVisibleItems=MenuBuilder.class.getDeclaredMethod("getVisibleItems");
+            getVisibleItems.setAccessible(true);
+            visibleItems= (ArrayList<MenuItemImpl>) getVisibleItems.invoke(menuBuilder);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
