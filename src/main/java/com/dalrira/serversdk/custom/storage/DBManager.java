@@ -94,9 +94,7 @@ public class DBManager {
      * database, or reopens it through a helper.
      */
     private SQLiteDatabase getDb() {
-        boolean tableCreated;
-
-        tableCreated = mPrefs.getBoolean("tableCreated");
+        boolean tableCreated = mPrefs.getBoolean("tableCreated");
 
         Logger.debug("DBManager getDB() mDbName=" + mDbName + " tableCreated=" + tableCreated);
 

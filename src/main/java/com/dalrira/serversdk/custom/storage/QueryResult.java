@@ -85,8 +85,7 @@ public class QueryResult {
 		StringBuilder title = new StringBuilder();
 		if(mFields != null ){
 			for(int index=0; index<mFields.size(); index++){
-				String temp = mFields.get(index);
-				title.append(temp);
+				title.append(mFields.get(index));
 				
 				if(index != (mFields.size()-1)){
 					title.append(" | ");
@@ -97,7 +96,7 @@ public class QueryResult {
 		String count = mData == null ? "null" : mData.size() + "";
 		return "QueryResult{" +
 				"time=" + mTime +
-				", fields=" + title.toString() +
+				", fields=" + title +
 				", data.size()=" + count +
 				", mode='" + mMode +
 				"'}";

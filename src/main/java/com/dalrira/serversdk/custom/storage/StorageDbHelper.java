@@ -52,10 +52,10 @@ class StorageDbHelper extends SQLiteOpenHelper {
 			return;
 		}
 
-		String onCreate = "CREATE TABLE IF NOT EXISTS " + tableName + "(" + columnsSql + ")";
+		String createSql = "CREATE TABLE IF NOT EXISTS " + tableName + "(" + columnsSql + ")";
 
 		Logger.info("create Database-------------> table:" + tableName);
-		db.execSQL(onCreate);
+		db.execSQL(createSql);
     }
 
     /**
