@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -164,7 +165,7 @@ public class TextImage extends View {
         this.getContext().getResources().getValue(resId, value, true);
         float size = TypedValue.complexToFloat(value.data);
         // The low 4 bits of data hold the TypedValue unit, which toPixels converts.
-        this.setTextSizeWithUnit(value.data >> 0 & 15, size);
+        this.setTextSizeWithUnit(value.data >> TypedValue.COMPLEX_UNIT_SHIFT & TypedValue.COMPLEX_UNIT_MASK, size);
     }
 
     public float getTextSize() {
@@ -277,12 +278,12 @@ public class TextImage extends View {
         if (this.icon != null) {
             switch (this.iconPosition) {
                 case 1:
-                    // Horizontal gravity bits: 1 centre, 3 left, 5 right. START also yields 3.
-                    gravityBits = this.gravity & 7;
-                    if (gravityBits != 1) {
-                        if (gravityBits == 3) {
+                    // START counts as LEFT here.
+                    gravityBits = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_HORIZONTAL) {
+                        if (gravityBits == Gravity.LEFT) {
                             this.textBounds.left = paddingLeft;
-                        } else if (gravityBits == 5) {
+                        } else if (gravityBits == Gravity.RIGHT) {
                             this.textBounds.left = width - paddingRight - this.textWidth - this.iconWidth;
                         }
                     } else {
@@ -292,58 +293,57 @@ public class TextImage extends View {
                     }
 
                     this.textBounds.right = this.textBounds.left + this.iconWidth;
-                    // Vertical gravity bits: 16 centre, 48 top, 80 bottom.
-                    gravityBits = this.gravity & 112;
-                    if (gravityBits != 16) {
-                        if (gravityBits != 48) {
-                            if (gravityBits == 80) {
+                    gravityBits = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_VERTICAL) {
+                        if (gravityBits != Gravity.TOP) {
+                            if (gravityBits == Gravity.BOTTOM) {
                                 this.textBounds.top = height - paddingBottom - this.iconHeight;
-                                textY = (float) (height - paddingBottom - this.textHeight);
+                                textY = height - paddingBottom - this.textHeight;
                             } else {
                                 textY = 0.0F;
                             }
                         } else {
                             this.textBounds.top = paddingTop;
-                            textY = (float) paddingTop;
+                            textY = paddingTop;
                         }
                     } else {
                         this.textBounds.top = (height - this.iconHeight) / 2;
-                        textY = (float) ((height - this.textHeight) / 2);
+                        textY = (height - this.textHeight) / 2;
                     }
 
                     this.textBounds.bottom = this.textBounds.top + this.iconHeight;
                     // Text starts at the icon's right edge and is drawn left-aligned.
-                    textX = (float) this.textBounds.right;
+                    textX = this.textBounds.right;
                     this.textAlign = Paint.Align.LEFT;
                     break;
                 case 2:
-                    gravityBits = this.gravity & 7;
-                    if (gravityBits != 1) {
-                        if (gravityBits != 3) {
-                            if (gravityBits == 5) {
+                    gravityBits = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_HORIZONTAL) {
+                        if (gravityBits != Gravity.LEFT) {
+                            if (gravityBits == Gravity.RIGHT) {
                                 this.textBounds.left = width - paddingRight - this.iconWidth;
-                                textX = (float) (width - paddingRight);
+                                textX = width - paddingRight;
                                 this.textAlign = Paint.Align.RIGHT;
                             } else {
                                 textX = 0.0F;
                             }
                         } else {
                             this.textBounds.left = paddingLeft;
-                            textX = (float) paddingLeft;
+                            textX = paddingLeft;
                             this.textAlign = Paint.Align.LEFT;
                         }
                     } else {
                         // Icon and text are each centred on their own width.
                         this.textBounds.left = (width - this.iconWidth) / 2;
-                        textX = (float) ((width - this.textWidth) / 2);
+                        textX = (width - this.textWidth) / 2;
                         this.textAlign = Paint.Align.LEFT;
                     }
 
                     this.textBounds.right = this.textBounds.left + this.iconWidth;
-                    gravityBits = this.gravity & 112;
-                    if (gravityBits != 16) {
-                        if (gravityBits != 48) {
-                            if (gravityBits == 80) {
+                    gravityBits = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_VERTICAL) {
+                        if (gravityBits != Gravity.TOP) {
+                            if (gravityBits == Gravity.BOTTOM) {
                                 this.textBounds.top = height - paddingBottom - this.textHeight - this.iconHeight;
                             }
                         } else {
@@ -357,14 +357,14 @@ public class TextImage extends View {
 
                     this.textBounds.bottom = this.textBounds.top + this.iconHeight;
                     // The text's top is the icon's bottom.
-                    textY = (float) this.textBounds.bottom;
+                    textY = this.textBounds.bottom;
                     break;
                 case 3:
-                    gravityBits = this.gravity & 7;
-                    if (gravityBits != 1) {
-                        if (gravityBits == 3) {
+                    gravityBits = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_HORIZONTAL) {
+                        if (gravityBits == Gravity.LEFT) {
                             this.textBounds.left = paddingLeft + this.textWidth;
-                        } else if (gravityBits == 5) {
+                        } else if (gravityBits == Gravity.RIGHT) {
                             this.textBounds.left = width - paddingRight - this.iconWidth;
                         }
                     } else {
@@ -372,56 +372,56 @@ public class TextImage extends View {
                     }
 
                     this.textBounds.right = this.textBounds.left + this.iconWidth;
-                    gravityBits = this.gravity & 112;
-                    if (gravityBits != 16) {
-                        if (gravityBits != 48) {
-                            if (gravityBits == 80) {
+                    gravityBits = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_VERTICAL) {
+                        if (gravityBits != Gravity.TOP) {
+                            if (gravityBits == Gravity.BOTTOM) {
                                 this.textBounds.top = height - paddingBottom - this.iconHeight;
-                                textY = (float) (height - paddingBottom - this.textHeight);
+                                textY = height - paddingBottom - this.textHeight;
                             } else {
                                 textY = 0.0F;
                             }
                         } else {
                             this.textBounds.top = paddingTop;
-                            textY = (float) paddingTop;
+                            textY = paddingTop;
                         }
                     } else {
                         this.textBounds.top = (height - this.iconHeight) / 2;
-                        textY = (float) ((height - this.textHeight) / 2);
+                        textY = (height - this.textHeight) / 2;
                     }
 
                     this.textBounds.bottom = this.textBounds.top + this.iconHeight;
                     // Text ends at the icon's left edge and is drawn right-aligned.
-                    textX = (float) this.textBounds.left;
+                    textX = this.textBounds.left;
                     this.textAlign = Paint.Align.RIGHT;
                     break;
                 case 4:
-                    gravityBits = this.gravity & 7;
-                    if (gravityBits != 1) {
-                        if (gravityBits != 3) {
-                            if (gravityBits == 5) {
+                    gravityBits = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_HORIZONTAL) {
+                        if (gravityBits != Gravity.LEFT) {
+                            if (gravityBits == Gravity.RIGHT) {
                                 this.textBounds.left = width - paddingRight - this.iconWidth;
-                                textX = (float) (width - paddingRight);
+                                textX = width - paddingRight;
                                 this.textAlign = Paint.Align.RIGHT;
                             } else {
                                 textX = 0.0F;
                             }
                         } else {
                             this.textBounds.left = paddingLeft;
-                            textX = (float) paddingLeft;
+                            textX = paddingLeft;
                             this.textAlign = Paint.Align.LEFT;
                         }
                     } else {
                         this.textBounds.left = (width - this.iconWidth) / 2;
-                        textX = (float) ((width - this.textWidth) / 2);
+                        textX = (width - this.textWidth) / 2;
                         this.textAlign = Paint.Align.LEFT;
                     }
 
                     this.textBounds.right = this.textBounds.left + this.iconWidth;
-                    gravityBits = this.gravity & 112;
-                    if (gravityBits != 16) {
-                        if (gravityBits != 48) {
-                            if (gravityBits == 80) {
+                    gravityBits = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    if (gravityBits != Gravity.CENTER_VERTICAL) {
+                        if (gravityBits != Gravity.TOP) {
+                            if (gravityBits == Gravity.BOTTOM) {
                                 this.textBounds.top = height - paddingBottom - this.iconHeight;
                             }
                         } else {
@@ -435,7 +435,7 @@ public class TextImage extends View {
 
                     this.textBounds.bottom = this.textBounds.top + this.iconHeight;
                     // Text sits directly above the icon.
-                    textY = (float) (this.textBounds.top - this.textHeight);
+                    textY = this.textBounds.top - this.textHeight;
                     break;
                 default:
                     textX = 0.0F;
@@ -471,35 +471,35 @@ public class TextImage extends View {
             this.icon.setState(this.getDrawableState());
             this.icon.draw(canvas);
         } else {
-            gravityBits = this.gravity & 7;
-            if (gravityBits != 1) {
-                if (gravityBits == 3) {
-                    textX = (float) paddingLeft;
+            gravityBits = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+            if (gravityBits != Gravity.CENTER_HORIZONTAL) {
+                if (gravityBits == Gravity.LEFT) {
+                    textX = paddingLeft;
                     this.textAlign = Paint.Align.LEFT;
-                } else if (gravityBits == 5) {
-                    textX = (float) (width - paddingRight);
+                } else if (gravityBits == Gravity.RIGHT) {
+                    textX = width - paddingRight;
                     this.textAlign = Paint.Align.RIGHT;
                 } else {
                     textX = 0.0F;
                 }
             } else {
-                textX = (float) ((width - this.textWidth) / 2);
+                textX = (width - this.textWidth) / 2;
                 this.textAlign = Paint.Align.LEFT;
             }
 
-            gravityBits = this.gravity & 112;
-            if (gravityBits != 16) {
-                if (gravityBits != 48) {
-                    if (gravityBits == 80) {
-                        textY = (float) (height - paddingBottom - this.textHeight);
+            gravityBits = this.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            if (gravityBits != Gravity.CENTER_VERTICAL) {
+                if (gravityBits != Gravity.TOP) {
+                    if (gravityBits == Gravity.BOTTOM) {
+                        textY = height - paddingBottom - this.textHeight;
                     } else {
                         textY = 0.0F;
                     }
                 } else {
-                    textY = (float) paddingTop;
+                    textY = paddingTop;
                 }
             } else {
-                textY = (float) ((height - this.textHeight) / 2);
+                textY = (height - this.textHeight) / 2;
             }
         }
 
@@ -512,7 +512,7 @@ public class TextImage extends View {
                     color = this.textColors.getColorForState(this.getDrawableState(), 0);
                 } else {
                     // Opaque black when no colour list is set.
-                    color = -16777216;
+                    color = Color.BLACK;
                 }
 
                 this.textPaint.setColor(color);
@@ -583,11 +583,12 @@ public class TextImage extends View {
     private int truncateText(int maxWidth) {
         this.textPaint.getTextBounds("...", 0, 3, this.textBounds);
         // Width left for text after "..."; e.g. maxWidth 100 and "..." 20 px leaves 80.
-        int index = this.textBounds.width();
-        if (index >= maxWidth) {
+        int ellipsisWidth = this.textBounds.width();
+        if (ellipsisWidth >= maxWidth) {
             return -1;
         } else {
-            maxWidth -= index;
+            maxWidth -= ellipsisWidth;
+            int index;
             int length;
             int start;
             // ellipsize starts as END. START trims the front; every other mode trims the end.
@@ -658,9 +659,9 @@ public class TextImage extends View {
         }
 
         int desired;
-        // Modes: 1073741824 EXACTLY, -2147483648 AT_MOST, 0 UNSPECIFIED. EXACTLY keeps widthSize.
-        if (widthMode != 1073741824) {
-            if (widthMode != -2147483648 && widthMode != 0) {
+        // EXACTLY keeps widthSize.
+        if (widthMode != MeasureSpec.EXACTLY) {
+            if (widthMode != MeasureSpec.AT_MOST && widthMode != MeasureSpec.UNSPECIFIED) {
                 widthSize = 0;
             } else {
 
@@ -686,7 +687,7 @@ public class TextImage extends View {
                     default:
                 }
 
-                if (widthMode == 0) {
+                if (widthMode == MeasureSpec.UNSPECIFIED) {
 
                     // UNSPECIFIED: never smaller than what super.onMeasure set.
                     widthSize = Math.max(desired, this.getMeasuredWidth());
@@ -708,8 +709,8 @@ public class TextImage extends View {
             }
         }
 
-        if (heightMode != 1073741824) {
-            if (heightMode != -2147483648 && heightMode != 0) {
+        if (heightMode != MeasureSpec.EXACTLY) {
+            if (heightMode != MeasureSpec.AT_MOST && heightMode != MeasureSpec.UNSPECIFIED) {
                 heightSize = 0;
             } else {
 
@@ -734,7 +735,7 @@ public class TextImage extends View {
                     default:
                 }
 
-                if (heightMode == 0) {
+                if (heightMode == MeasureSpec.UNSPECIFIED) {
 
                     heightSize = Math.max(desired, this.getMeasuredHeight());
                 } else {
@@ -771,14 +772,14 @@ public class TextImage extends View {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float pixels;
         switch (unit) {
-            // Units: 0 px, 1 dp, 2 sp, 3 pt, 4 in, 5 mm; unknown units give 0.
-            case 0:
+            // Unknown units give 0.
+            case TypedValue.COMPLEX_UNIT_PX:
                 pixels = size;
                 break;
-            case 1:
+            case TypedValue.COMPLEX_UNIT_DIP:
                 pixels = metrics.density * size;
                 break;
-            case 2:
+            case TypedValue.COMPLEX_UNIT_SP:
                 float scaledDensity = metrics.scaledDensity;
                 // Caps font scaling at 1.5 times density; e.g. density 2 and scaledDensity 4 scale
                 // by 3, not 4.
@@ -789,14 +790,14 @@ public class TextImage extends View {
 
                 pixels = maxDensity * size;
                 break;
-            case 3:
+            case TypedValue.COMPLEX_UNIT_PT:
                 // A point is 1/72 inch.
                 pixels = metrics.xdpi * size * 0.013888889F;
                 break;
-            case 4:
+            case TypedValue.COMPLEX_UNIT_IN:
                 pixels = metrics.xdpi * size;
                 break;
-            case 5:
+            case TypedValue.COMPLEX_UNIT_MM:
                 // A millimetre is 1/25.4 inch.
                 pixels = metrics.xdpi * size * 0.03937008F;
                 break;
